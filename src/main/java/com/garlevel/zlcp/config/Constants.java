@@ -1,0 +1,11 @@
+package com.garlevel.zlcp.config;
+
+/**
+ * These values are sent as credentials with each bank card parse request.
+ */
+public class Constants {
+    public static String APP_ID = "YOUR_APP_ID";;
+    public static String APP_SECRET = "YOUR_APP_SECRET";
+
+    public static String WX_PAY_APP_ID = "YOUR_WX_PAY_APP_ID";
+}
