@@ -1,0 +1,5 @@
+import {AppRegistry, View} from 'react-native';
+import React from 'react';
+
+// The component MainActivity shows: an empty root view.
+AppRegistry.registerComponent('miniLoan', () => () => <View />);
