@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.garlevel.zlcp.wxapi.WxPayBridge;
+import com.ralvetec.hotdog.HotdogBridge;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,6 +21,7 @@ public class AppReactPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new PermissionsBridge(reactContext));
         modules.add(new WxPayBridge(reactContext));
+        modules.add(new HotdogBridge(reactContext));
         return modules;
     }
 
