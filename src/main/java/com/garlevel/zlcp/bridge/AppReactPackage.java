@@ -20,6 +20,7 @@ public class AppReactPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new AlipayBridge(reactContext));
+        modules.add(new MoxieSDKBridge(reactContext));
         modules.add(new PermissionsBridge(reactContext));
         modules.add(new WxPayBridge(reactContext));
         modules.add(new HotdogBridge(reactContext));

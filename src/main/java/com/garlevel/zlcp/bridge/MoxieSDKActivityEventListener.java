@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.react.bridge.BaseActivityEventListener;
-import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
 
 /**
  * Registers itself with the React context when constructed. Both onActivityResult variants forward
@@ -14,7 +14,7 @@ public class MoxieSDKActivityEventListener extends BaseActivityEventListener {
 
     private ActivityResultInterface mCallback;
 
-    public MoxieSDKActivityEventListener (ReactApplicationContext reactApplicationContext, ActivityResultInterface callback) {
+    public MoxieSDKActivityEventListener (ReactContext reactApplicationContext, ActivityResultInterface callback) {
         reactApplicationContext.addActivityEventListener(this);
         mCallback = callback;
     }
