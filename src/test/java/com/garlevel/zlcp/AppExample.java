@@ -1,6 +1,7 @@
 package com.garlevel.zlcp;
 
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.garlevel.zlcp.config.Constants;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactMethod;
@@ -22,7 +23,7 @@ import java.util.Iterator;
  * The start here: Robolectric creates MainApplication as Android does, and this example does
  * React Native's part (ReactHarness), calling the app's modules as listed in the JSON file named
  * by -Dcalls ([{"module", "method", "args": [...]}]) and printing each answer as one JSON line.
- * Run: mvn -q test -Dtest=AppExample -Dcalls=calls.json
+ * Run: mvn -q test -Dtest=AppExample -Dcalls=calls.json [-DbankCardParseUrl=http://127.0.0.1:PORT/]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppExample {
@@ -30,6 +31,9 @@ public class AppExample {
 
     @Test
     public void run() throws Exception {
+        if (System.getProperty("bankCardParseUrl") != null) {
+            Constants.BANK_CARD_PARSE_URL = System.getProperty("bankCardParseUrl");
+        }
         ReactHarness react = new ReactHarness();
         JSONArray calls = new JSONArray(new String(Files.readAllBytes(Paths.get(System.getProperty("calls"))), "UTF-8"));
         for (int i = 0; i < calls.length(); i++) {

@@ -22,6 +22,7 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new AlipayBridge(reactContext));
         modules.add(new MoxieSDKBridge(reactContext));
         modules.add(new PermissionsBridge(reactContext));
+        modules.add(new WelvaRexBridge(reactContext));
         modules.add(new WxPayBridge(reactContext));
         modules.add(new HotdogBridge(reactContext));
         return modules;

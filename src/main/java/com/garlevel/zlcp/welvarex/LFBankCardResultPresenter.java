@@ -17,7 +17,6 @@ import com.welvarex.ocr.bankcard.BankCard;
 public class LFBankCardResultPresenter {
 
     private final String TAG = LFBankCardResultPresenter.class.getSimpleName();
-    private final static String BASE_URL = "https://cloudapi.welvarex.cn/ocr/parse_bankcard_ocr_result";
 
 
     public interface ICardResultCallback {
@@ -39,7 +38,7 @@ public class LFBankCardResultPresenter {
      * gives fail("解析数据失败"). Otherwise callback gets the mapped card data.
      */
     public void getCardViewData(BankCard cardInfo, final ICardResultCallback cardResultCallback) {
-        LFHttpRequestUtils.postDecodeCard(BASE_URL, Constants.APP_ID, Constants.APP_SECRET, cardInfo.getCardResult(), new LFNetworkCallback() {
+        LFHttpRequestUtils.postDecodeCard(Constants.BANK_CARD_PARSE_URL, Constants.APP_ID, Constants.APP_SECRET, cardInfo.getCardResult(), new LFNetworkCallback() {
 
             @Override
             public void failed(int failedId, String msg) {
