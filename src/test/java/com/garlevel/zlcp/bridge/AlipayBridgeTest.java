@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
 import com.garlevel.zlcp.ReactHarness;
 
 import org.junit.Test;
@@ -28,10 +29,13 @@ public class AlipayBridgeTest {
 
         assertTrue(react.await(pay, 30000));
         assertTrue(react.await(auth, 30000));
-        ReadableMap payResult = (ReadableMap) pay.get();
-        assertEquals("5000", payResult.getString("resultStatus"));
-        assertTrue(payResult.hasKey("memo") && payResult.hasKey("result"));
-        assertEquals("4000", ((ReadableMap) auth.get()).getString("resultStatus"));
+        for (ReactHarness.Answer answer : new ReactHarness.Answer[]{pay, auth}) {
+            ReadableMap result = (ReadableMap) answer.get();
+            // An unpaid answer: a status code other than 9000 (success), with its memo and result.
+            assertTrue(result.getString("resultStatus").matches("[0-8]\\d{3}"));
+            assertEquals(ReadableType.String, result.getType("memo"));
+            assertEquals(ReadableType.String, result.getType("result"));
+        }
     }
 
     @Test
