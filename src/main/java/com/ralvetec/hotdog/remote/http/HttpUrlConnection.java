@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -35,21 +36,14 @@ public class HttpUrlConnection {
      * GET请求，params作为查询参数；data为响应体文本，sign为响应头"sign"
      */
     public BaseResponse get(String url, Map<String, String> params) {
-        HttpURLConnection connection = null;
-        try {
-            connection = open(url, params);
-            BaseResponse<String> response = new BaseResponse<>();
-            response.data = new String(read(connection, null), "UTF-8");
-            response.sign = connection.getHeaderField("sign");
-            return response;
-        } catch (Exception e) {
-            ErrorHandle.handle(TAG, e);
+        DownloadResponse download = (DownloadResponse) download(url, params, null);
+        if (download == null) {
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
+        BaseResponse<String> response = new BaseResponse<>();
+        response.data = new String(download.data, Charset.forName("UTF-8"));
+        response.sign = download.sign;
+        return response;
     }
 
     /**
