@@ -15,6 +15,7 @@ import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.ralvetec.hotdog.bundle.ReactBundleManager;
+import com.ralvetec.hotdog.config.HotdogContextImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +38,8 @@ import java.util.Map;
  */
 public class ReactHarness {
     public final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final ActivityController<Activity> screen;
+    public final Activity activity;
     public final List<String> events = new ArrayList<>();
     public final ReactApplicationContext context = new ReactApplicationContext(app) {
         // JS modules (device events) are recorded, as the JS side would receive them.
@@ -57,11 +59,17 @@ public class ReactHarness {
 
     public ReactHarness() throws Exception {
         // Robolectric keeps static state from test to test where Android starts a new process:
-        // ReactBundleManager is made anew for this test's application, as its onCreate does.
+        // ReactBundleManager is made anew for this test's application, as its onCreate does, and
+        // no activity is counted yet.
         Field instance = ReactBundleManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
         ReactBundleManager.create(app.getReactNativeHost());
+        Field activityCount = HotdogContextImpl.class.getDeclaredField("mActivityCount");
+        activityCount.setAccessible(true);
+        activityCount.set(null, 0);
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         context.onHostResume(activity);
         Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
         getPackages.setAccessible(true);

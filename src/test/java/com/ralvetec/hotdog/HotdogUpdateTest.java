@@ -6,13 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.Button;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.garlevel.zlcp.ReactHarness;
 import com.ralvetec.hotdog.bundle.ReactBundleManager;
 import com.ralvetec.hotdog.bundle.VersionManager;
 import com.ralvetec.hotdog.config.HotdogProfile;
+import com.ralvetec.hotdog.utils.FileUtils;
 
 import io.sigpipe.jbsdiff.Diff;
 
@@ -22,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 /**
  * The paths behind the signature check. React Native's instance manager can't be built on the
@@ -109,6 +115,23 @@ public class HotdogUpdateTest {
     }
 
     @Test
+    public void reloadType1WaitsUntilTheAppIsInTheBackground() throws Exception {
+        server.put("1.0.1.zip", newer);
+        String url = server.fixed("{\"update\":1,\"type\":2,\"version\":\"1.0.1\",\"md5\":\""
+                + FileUtils.bytesToHexString(MessageDigest.getInstance("MD5").digest(newer)) + "\",\"patch_url\":\""
+                + server.url.replace("/check", "/files/1.0.1.zip") + "\",\"network_type\":0,\"download_type\":0,"
+                + "\"reload_type\":\"1\",\"message\":\"m\"}");
+        File index = new File(ReactBundleManager.DATA_PATH, "1.0.1/index.android.bundle");
+
+        check(url);
+        assertEquals("1", HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_RELOAD_TYPE, null));
+        assertFalse(index.exists());
+
+        react.screen.pause().stop();
+        assertTrue(index.exists());
+    }
+
+    @Test
     public void aBundleWhoseMd5DiffersIsCleared() throws Exception {
         server.put("1.0.1.zip", newer);
         server.put("1.0.0-1.0.1.diff", diff(installed, UpdateServerRule.zip("var version = 'other';")));
@@ -137,6 +160,24 @@ public class HotdogUpdateTest {
         assertEquals("1.0.0", VersionManager.getCacheBundleVersion());
         assertEquals("1.0.0", VersionManager.getCurrentBundleVersion());
         assertEquals("[1.0.0]", VersionManager.getAllBundleVersion().toString());
+    }
+
+    @Test
+    public void goToMarketOpensTheAppsStorePage() throws Exception {
+        bridge.checkUpdate(HotdogBridgeTest.params(server.fixed("{\"update\":1,\"type\":3,\"download_type\":0,"
+                + "\"message\":\"请升级\",\"patch_url\":\"\"}")), new ReactHarness.Answer());
+        AlertDialog dialog = null;
+        for (int i = 0; i < 1500 && dialog == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            Thread.sleep(10);
+        }
+
+        Button toMarket = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("去应用市场", toMarket.getText().toString());
+        toMarket.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.garlevel.zlcp", shadowOf(react.activity).getNextStartedActivity().getDataString());
     }
 
     @Test
