@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -25,7 +26,7 @@ public class MainApplicationTest {
         assertTrue(bundle.isFile());
         assertEquals("1.0.0", VersionManager.getCurrentBundleVersion());
         assertEquals(bundle.getAbsolutePath(), ReactBundleManager.get().getBundlePath());
-        assertTrue(react.modules.keySet().containsAll(Arrays.asList(
-                "PermissionsBridge", "WxPayBridge", "HotdogBridge")));
+        assertEquals(new HashSet<>(Arrays.asList("AlipayBridge", "MoxieSDKBridge", "PermissionsBridge",
+                "WelvaRexBridge", "WxPayBridge", "HotdogBridge")), react.modules.keySet());
     }
 }
