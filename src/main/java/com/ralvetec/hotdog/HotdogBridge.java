@@ -824,8 +824,12 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
 
     @Override
     public void onHostDestroy() {
-        // Both dialogs hold the old activity; clearing them makes the next use build new ones for
-        // the current activity.
+        // Both dialogs hold the old activity; the progress dialog is dismissed so its window goes
+        // with the activity, and clearing them makes the next use build new ones for the current
+        // activity.
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
         mProgress = null;
         mBuilder = null;
     }

@@ -17,6 +17,7 @@ import com.ralvetec.hotdog.bundle.ReactBundleManager;
 import com.ralvetec.hotdog.bundle.VersionManager;
 import com.ralvetec.hotdog.config.HotdogProfile;
 import com.ralvetec.hotdog.utils.FileUtils;
+import com.ralvetec.hotdog.utils.PatchUtils;
 
 import io.sigpipe.jbsdiff.Diff;
 
@@ -125,6 +126,7 @@ public class HotdogUpdateTest {
 
         check(url);
         assertEquals("1", HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_RELOAD_TYPE, null));
+        react.screen.pause().resume(); // a dialog came and went: still in the foreground
         assertFalse(index.exists());
 
         react.screen.pause().stop();
@@ -135,12 +137,30 @@ public class HotdogUpdateTest {
     public void aBundleWhoseMd5DiffersIsCleared() throws Exception {
         server.put("1.0.1.zip", newer);
         server.put("1.0.0-1.0.1.diff", diff(installed, UpdateServerRule.zip("var version = 'other';")));
+        new File(ReactBundleManager.DATA_PATH, "1.0.1/assets").mkdirs(); // an empty folder goes too
 
         ReactHarness.Answer answer = check(server.url);
 
         assertEquals("更新失败!", ((ReadableMap) answer.get()).getString("msg"));
         assertFalse(new File(ReactBundleManager.DATA_PATH, "1.0.1").exists());
         assertEquals("", VersionManager.getCacheBundleVersion());
+    }
+
+    @Test
+    public void aPatchWithNowhereToWriteItsTargetFails() throws Exception {
+        Files.write(new File(ReactBundleManager.DATA_PATH, "1.0.0/.bundle.diff").toPath(), diff(installed, newer));
+        Files.write(new File(ReactBundleManager.DATA_PATH, "1.0.2").toPath(), new byte[1]); // not a folder
+
+        assertFalse(PatchUtils.patchBundle("1.0.0", "1.0.2"));
+    }
+
+    @Test
+    public void unzippingLeavesNoFileOpen() throws Exception {
+        File zip = server.put("1.0.1.zip", newer);
+        int open = new File("/proc/self/fd").list().length;
+
+        assertTrue(FileUtils.unZipFile(zip.getPath(), server.folder.newFolder().getPath()));
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 
     @Test

@@ -86,10 +86,12 @@ public class ReactBundleManager {
             BUNDLE_DIR_PATH = BUNDLE_ZIP_DIR_TEMP_PATH.replace(VERSION, nativeAppVersion);
             BUNDLE_ZIP_PATH = BUNDLE_ZIP_FILE_TEMP_PATH.replace(VERSION, nativeAppVersion);
             BUNDLE_FILE_PATH = BUNDLE_FILE_TEMP_PATH.replace(VERSION, nativeAppVersion);
+            CURRENT_BUNDLE_VERSION = nativeAppVersion;
             FileUtils.createFileIfNeed(BUNDLE_ZIP_PATH);
-            copyBundle();
-            FileUtils.unZipFile(BUNDLE_ZIP_PATH, BUNDLE_DIR_PATH);
-            VersionManager.resetVersion(nativeAppVersion);
+            if (copyBundle()) {
+                FileUtils.unZipFile(BUNDLE_ZIP_PATH, BUNDLE_DIR_PATH);
+                VersionManager.resetVersion(nativeAppVersion);
+            }
         } else {
             if (HotdogManager.get().getProfile().contains("key_reload_type")) {
                  LogUtils.d(TAG, "不是第一次打开");
@@ -213,13 +215,13 @@ public class ReactBundleManager {
 
     private boolean copyBundle() {
         String bundleInAssets = BUNDLE_NAME;
-        try {
-            InputStream is = HotdogManager.get().getApplicationContext().getAssets().open(bundleInAssets);
+        try (InputStream is = HotdogManager.get().getApplicationContext().getAssets().open(bundleInAssets)) {
             if (is == null) {
                 throw new RuntimeException("bundle not found, make sure assets have " + bundleInAssets);
             }
-            OutputStream outputStream = new FileOutputStream(new File(BUNDLE_ZIP_PATH));
-            return FileUtils.copy(is, outputStream);
+            try (OutputStream outputStream = new FileOutputStream(new File(BUNDLE_ZIP_PATH))) {
+                return FileUtils.copy(is, outputStream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class HotdogContextImpl implements HotdogContext {
 
 
     /**
-     * This is static, so every instance shares one count. It rises on each resume and falls on
+     * This is static, so every instance shares one count. It rises on each start and falls on
      * each stop.
      */
     private static int mActivityCount = 0;
@@ -53,12 +53,12 @@ public class HotdogContextImpl implements HotdogContext {
 
         @Override
         public void onActivityStarted(Activity activity) {
-
+            mActivityCount++;
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            mActivityCount++;
+
         }
 
         @Override
@@ -86,7 +86,7 @@ public class HotdogContextImpl implements HotdogContext {
     }
 
     /**
-     * The app counts as background when resumes and stops have balanced out to zero.
+     * The app counts as background when starts and stops have balanced out to zero.
      */
     @Override
     public boolean isAppBackground() {

@@ -90,9 +90,8 @@ public class FileUtils {
         }
         byte[] buff = new byte[4096];
 
-        try {
-            ZipInputStream zin = new ZipInputStream(
-                    new BufferedInputStream(new FileInputStream(zipFile)));
+        try (ZipInputStream zin = new ZipInputStream(
+                    new BufferedInputStream(new FileInputStream(zipFile)))) {
             ZipEntry entry = null;
 
             while ((entry = zin.getNextEntry()) != null) {
@@ -106,13 +105,13 @@ public class FileUtils {
                     if (!dirFile.exists()) {
                         dirFile.mkdirs();
                     }
-                    FileOutputStream fos = new FileOutputStream(tempFile);
-                    int len = -1;
-                    // Reading stops at the end of the current entry, not the end of the archive.
-                    while ((len = zin.read(buff)) > 0) {
-                        fos.write(buff, 0, len);
+                    try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                        int len = -1;
+                        // Reading stops at the end of the current entry, not the end of the archive.
+                        while ((len = zin.read(buff)) > 0) {
+                            fos.write(buff, 0, len);
+                        }
                     }
-                    fos.close();
                 } else {
                     tempFile.mkdirs();
                 }
@@ -162,9 +161,9 @@ public class FileUtils {
         }
 
         File[] files = dir.listFiles();
-        // An empty directory returns true and is itself left in place.
+        // An empty directory is deleted at once.
         if (null == files || 0 == files.length) {
-            return true;
+            return delFile(dir);
         }
 
         boolean isDel = true;
@@ -318,15 +317,13 @@ public class FileUtils {
             return null;
         }
 
-        try {
-            FileInputStream fileInput = new FileInputStream(new File(filePath));
+        try (FileInputStream fileInput = new FileInputStream(new File(filePath))) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
             byte[] buffer = new byte[1024];
             int numRead = 0;
             while ((numRead = fileInput.read(buffer)) != -1) {
                 bos.write(buffer, 0, numRead);
             }
-            fileInput.close();
             bos.close();
 
             return bos.toByteArray();
@@ -362,10 +359,11 @@ public class FileUtils {
                 digest.update(buffer, 0, len);
             }
 
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            IOUtils.silentCloseCloseable(in);
         }
 
         return bytesToHexString(digest.digest());

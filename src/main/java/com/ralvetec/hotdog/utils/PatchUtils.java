@@ -12,8 +12,8 @@ public class PatchUtils {
 
     /**
      * The old bundle and the diff both take their paths from oldVersion by replacing "{version}".
-     * The diff is applied to the old bundle to write the target bundle. A missing input returns
-     * false.
+     * The diff is applied to the old bundle to write the target bundle. A missing input, or a
+     * target file that can't be created, returns false.
      */
     public static boolean patchBundle(String oldVersion, String targetVersion) {
         String oldBundlePath = ReactBundleManager.BUNDLE_ZIP_FILE_TEMP_PATH.replace("{version}", oldVersion);
@@ -22,9 +22,9 @@ public class PatchUtils {
            return false;
         }
         String targetBundlePath = ReactBundleManager.BUNDLE_ZIP_FILE_TEMP_PATH.replace("{version}", targetVersion);
-        // 目标文件创建失败时不打补丁，直接返回true
+        // 目标文件创建失败时不打补丁，直接返回false
         if (!FileUtils.createFileIfNeed(targetBundlePath)) {
-            return true;
+            return false;
         }
         // Only a native result of 0 counts as success.
         int result = patch(oldBundlePath, targetBundlePath, diffPath);
