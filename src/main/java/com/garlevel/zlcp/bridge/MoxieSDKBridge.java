@@ -60,15 +60,23 @@ public class MoxieSDKBridge extends ReactContextBaseJavaModule {
     }
 
     private void invokeCallback(Object... args) {
-        if (mCallback != null) {
-            mCallback.invoke(args);
-            mCallback = null;
+        if (gStartMoxieSDKCallback != null) {
+            gStartMoxieSDKCallback.invoke(args);
+            gStartMoxieSDKCallback = null;
         }
     }
 
+    // 未导入数据时回调JS: code -1
+    private WritableMap createErr(String message) {
+        WritableMap params = Arguments.createMap();
+        params.putInt("code", -1);
+        params.putString("message", message);
+        return params;
+    }
+
     /**
-     * If anything here throws, the exception is only printed and the SDK screen does not open. The
-     * stored JS callback is then left uninvoked.
+     * If anything here throws, the SDK screen does not open and the stored JS callback is answered
+     * with code -1 and the exception's message.
      */
     public void excute(ReadableMap map)  {
         try {
@@ -163,13 +171,14 @@ public class MoxieSDKBridge extends ReactContextBaseJavaModule {
             getCurrentActivity().startActivityForResult(intent, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            invokeCallback(createErr(String.valueOf(e.getMessage())));
         }
     }
 
     /**
-     * The result JSON must contain code, taskType, taskId, message and account. A missing field,
-     * or a null intent or extras, throws; the exception is caught and the callback is not invoked.
-     * An empty result also leaves the callback pending.
+     * The result JSON must contain code, taskType, taskId, message and account. Without such a
+     * result (back or cancel leave the intent or its extras null) a pending callback is answered
+     * with code -1.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
@@ -206,7 +215,7 @@ public class MoxieSDKBridge extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        invokeCallback(createErr("未导入数据"));
 
     }
 

@@ -62,8 +62,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             params.putString("lang", ((SendAuth.Resp) resp).lang);
 
             // A React Native callback may be invoked only once. It is cleared right after use so a
-            // later response cannot call it again.
-            WxPayBridge.mCallback.invoke(params);
+            // later response cannot call it again, and a response with none waiting only closes.
+            if (WxPayBridge.mCallback != null) {
+                WxPayBridge.mCallback.invoke(params);
+            }
             WxPayBridge.mCallback = null;
             // Only auth and share responses close the activity. Any other response type leaves it
             // open.
@@ -72,7 +74,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             WritableMap params = Arguments.createMap();
             params.putString("errCode", resp.errCode + "");
             params.putString("errStr", String.valueOf(resp.errStr));
-            WxPayBridge.mCallback.invoke(params);
+            if (WxPayBridge.mCallback != null) {
+                WxPayBridge.mCallback.invoke(params);
+            }
             WxPayBridge.mCallback = null;
             finish();
         }

@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * React Native module for pay, auth info, share and the install check. It holds one pending JS
@@ -134,9 +135,8 @@ public class WxPayBridge extends ReactContextBaseJavaModule {
             msg.description = options.getString("msg");
 
             Bitmap bmp = null;
-            try {
-                bmp = BitmapFactory.decodeStream(getReactApplicationContext()
-                        .getResources().getAssets().open("logo.png"));
+            try (InputStream logo = getReactApplicationContext().getResources().getAssets().open("logo.png")) {
+                bmp = BitmapFactory.decodeStream(logo);
             } catch (IOException e) {
                 e.printStackTrace();
             }

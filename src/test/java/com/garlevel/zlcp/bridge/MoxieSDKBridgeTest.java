@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
@@ -79,15 +78,15 @@ public class MoxieSDKBridgeTest {
     }
 
     @Test
-    public void onlineBankComesBackAsBankAndAResultWithoutJsonIsNotAnswered() throws Exception {
+    public void onlineBankComesBackAsBankAndBackAnswersNotImported() throws Exception {
         ReactHarness react = new ReactHarness();
         MoxieSDKBridge bridge = react.module("MoxieSDKBridge");
-        ReactHarness.Answer empty = new ReactHarness.Answer();
-        bridge.startMoxieSDK(JavaOnlyMap.of("userid", "u2", "apikey", "k", "taskType", "zhixing"), empty);
+        ReactHarness.Answer back = new ReactHarness.Answer();
+        bridge.startMoxieSDK(JavaOnlyMap.of("userid", "u2", "apikey", "k", "taskType", "zhixing"), back);
         shadowOf(react.activity).getNextStartedActivityForResult();
 
-        react.context.onActivityResult(react.activity, 0, Activity.RESULT_OK, new Intent());
-        assertFalse(empty.answered());
+        react.context.onActivityResult(react.activity, 0, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, ((ReadableMap) back.get()).getInt("code"));
 
         ReactHarness.Answer bank = new ReactHarness.Answer();
         bridge.startMoxieSDK(JavaOnlyMap.of("userid", "u2", "apikey", "k", "taskType", "OnlineBank"), bank);

@@ -50,6 +50,15 @@ public class WxPayBridgeTest {
         assertEquals(false, installed.get());
     }
 
+    @Test
+    public void anAnswerWithNoCallbackWaitingOnlyClosesTheScreen() {
+        WxPayBridge.mCallback = null;
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+
+        entry.onResp(new SendAuth.Resp());
+        assertTrue(entry.isFinishing());
+    }
+
     /** The WeChat app stands in as an IWXAPI that says installed and records what is sent. */
     @Test
     public void withWechatRequestsAreSentAndAnswersReachTheCallback() throws Exception {
