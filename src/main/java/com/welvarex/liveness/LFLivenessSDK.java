@@ -135,16 +135,13 @@ public class LFLivenessSDK {
 		if (modelFile.exists())
 			modelFile.delete();
 
-		try {
-			InputStream inputStream = mContext.getApplicationContext().getAssets().open(modelName);
-			OutputStream outputStream = new FileOutputStream(modelFile);
+		try (InputStream inputStream = mContext.getApplicationContext().getAssets().open(modelName);
+				OutputStream outputStream = new FileOutputStream(modelFile)) {
 			byte buffer[] = new byte[4096];
 			int length;
 			while ((length = inputStream.read(buffer)) > 0) {
 				outputStream.write(buffer, 0, length);
 			}
-			inputStream.close();
-			outputStream.close();
 		} catch (IOException e) {
 			modelFile.delete();
 			Log.e(TAG, e.getLocalizedMessage(), e);
