@@ -206,10 +206,7 @@ public class MoxieSDKBridge extends ReactContextBaseJavaModule {
 
 
                 // A React Native callback may be invoked only once, so it is cleared after use.
-                if(gStartMoxieSDKCallback!=null){
-                    gStartMoxieSDKCallback.invoke(params);
-                    gStartMoxieSDKCallback = null;
-                }
+                invokeCallback(params);
 
             }
         } catch (Exception e) {
