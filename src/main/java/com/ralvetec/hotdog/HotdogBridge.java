@@ -20,6 +20,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ralvetec.hotdog.bundle.ReactBundleManager;
 import com.ralvetec.hotdog.bundle.VersionManager;
+import com.ralvetec.hotdog.config.HotdogProfile;
 import com.ralvetec.hotdog.proguard.NotProguard;
 import com.ralvetec.hotdog.remote.http.HttpUrlConnection;
 import com.ralvetec.hotdog.remote.model.BaseResponse;
@@ -184,7 +185,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
     @ReactMethod
     public void getVersion(Callback checkBundleCallback) {
         // Returns null when no bundle version has been recorded.
-        checkBundleCallback.invoke(HotdogManager.get().getProfile().getString("key_bundle_version", null));
+        checkBundleCallback.invoke(HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_BUNDLE_VERSION, null));
     }
 
     @NotProguard
@@ -268,7 +269,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                 .map(new Function<DownloadResponse, Boolean>() {
                     @Override
                     public Boolean apply(DownloadResponse downloadResponse) throws Exception {
-                        String oldVersion = HotdogManager.get().getProfile().getString("key_bundle_version", CommonUtils.getAppVersion());
+                        String oldVersion = HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_BUNDLE_VERSION, CommonUtils.getAppVersion());
                         // Each step runs only if the one before it succeeded. The patch is saved
                         // against the current bundle version, then applied to produce the new
                         // version, then checked against the sign. If no bundle version is
@@ -297,11 +298,11 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                                     SharedPreferences.Editor editor = HotdogManager.get().getProfile().edit();
                                     // The reload type is stored only for automatic checks.
                                     if (!isManualUpdate) {
-                                        editor.putString("key_reload_type", reloadType);
+                                        editor.putString(HotdogProfile.Key.KEY_RELOAD_TYPE, reloadType);
                                     }
                                     // The cached version is recorded before the reload is
                                     // requested.
-                                    editor.putString("key_cache_bundle_version", version).apply();
+                                    editor.putString(HotdogProfile.Key.KEY_CACHE_BUNDLE_VERSION, version).apply();
                                     ReactBundleManager.get().reloadJsBundle(version, reloadType);
                                 } else {
                                     // Any failure removes the temp directory for this version, so
@@ -429,9 +430,9 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                                 if (aBoolean) {
                                     SharedPreferences.Editor editor = HotdogManager.get().getProfile().edit();
                                     if (!isManualUpdate) {
-                                        editor.putString("key_reload_type", reloadType);
+                                        editor.putString(HotdogProfile.Key.KEY_RELOAD_TYPE, reloadType);
                                     }
-                                    editor.putString("key_cache_bundle_version", version).apply();
+                                    editor.putString(HotdogProfile.Key.KEY_CACHE_BUNDLE_VERSION, version).apply();
                                     ReactBundleManager.get().reloadJsBundle(version, reloadType);
                                 } else {
                                     clearBadVersion(version);
@@ -535,7 +536,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
      */
     private void reloadAndClear(final String version) {
         try {
-            HotdogManager.get().getProfile().edit().putString("key_cache_bundle_version", version).apply();
+            HotdogManager.get().getProfile().edit().putString(HotdogProfile.Key.KEY_CACHE_BUNDLE_VERSION, version).apply();
             ReactBundleManager.get().reloadJsBundle(version, "0");
             VersionManager.rollbackVersion(version);
 
@@ -693,7 +694,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
      * letter case must match.
      */
     private boolean verifyBundle(String version, String sign) throws Exception {
-        File zipFile = new File(ReactBundleManager.BUNDLE_ZIP_FILE_TEMP_PATH.replace("{version}", version));
+        File zipFile = new File(ReactBundleManager.BUNDLE_ZIP_FILE_TEMP_PATH.replace(ReactBundleManager.VERSION, version));
         String fileMd5 = FileUtils.getFileMD5(zipFile);
         return sign != null && sign.equals(fileMd5);
     }
@@ -703,7 +704,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
      */
     private boolean clearBadVersion(String version) {
         try {
-            return FileUtils.delDir(new File(ReactBundleManager.BUNDLE_ZIP_DIR_TEMP_PATH.replace("{version}", version)));
+            return FileUtils.delDir(new File(ReactBundleManager.BUNDLE_ZIP_DIR_TEMP_PATH.replace(ReactBundleManager.VERSION, version)));
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -578,9 +578,9 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
 
     private void handlerLiveness(int resultCode, Intent data) {
         switch (resultCode) {
-            // -1 equals Activity.RESULT_OK. The result file is read on the io scheduler and the
-            // answer is built on the main thread.
-            case -1: // 验证成功
+            // The result file is read on the io scheduler and the answer is built on the main
+            // thread.
+            case Activity.RESULT_OK: // 验证成功
                 Log.d(TAG, "去校验");
                 Observable.create(new ObservableOnSubscribe<byte[]>() {
                     @Override
@@ -651,8 +651,8 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
                         });
                 break;
             // A failed check clears name and idNumber and answers code 0. Result codes other than
-            // -1 and 0 send nothing.
-            case 0: // 0:验证失败
+            // RESULT_OK and RESULT_CANCELED send nothing.
+            case Activity.RESULT_CANCELED: // 0:验证失败
                 name = null;
                 idNumber = null;
                 WritableMap params = Arguments.createMap();

@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.garlevel.zlcp.config.Constants;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -161,7 +162,7 @@ public class WxPayBridge extends ReactContextBaseJavaModule {
 
     private void handleError(Callback callback) {
         WritableMap params = Arguments.createMap();
-        params.putString("errCode", -5 + "");
+        params.putString("errCode", BaseResp.ErrCode.ERR_UNSUPPORT + "");
         params.putString("msg", "未安装微信客户端");
         callback.invoke(params);
     }

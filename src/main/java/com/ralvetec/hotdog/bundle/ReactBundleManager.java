@@ -8,6 +8,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.JSBundleLoader;
 import com.ralvetec.hotdog.HotdogManager;
+import com.ralvetec.hotdog.config.HotdogProfile;
 import com.ralvetec.hotdog.utils.CommonUtils;
 import com.ralvetec.hotdog.utils.ErrorHandle;
 import com.ralvetec.hotdog.utils.FileUtils;
@@ -35,7 +36,7 @@ public class ReactBundleManager {
     public static String BUNDLE_DIR_PATH;
     public static String CURRENT_BUNDLE_VERSION;
 
-    public static final String CACHE_VERSION = HotdogManager.get().getProfile().getString("key_cache_bundle_version", "");
+    public static final String CACHE_VERSION = HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_CACHE_BUNDLE_VERSION, "");
     public static final String BUNDLE_ZIP_DIR_TEMP_PATH = DATA_PATH + File.separator + VERSION;
     public static final String BUNDLE_ZIP_FILE_TEMP_PATH = BUNDLE_ZIP_DIR_TEMP_PATH + File.separator + "." + BUNDLE_NAME;
     public static final String BUNDLE_FILE_TEMP_PATH = BUNDLE_ZIP_DIR_TEMP_PATH + File.separator + "index.android.bundle";
@@ -78,7 +79,7 @@ public class ReactBundleManager {
             LogUtils.d(TAG, "第一次打开");
             try {
                 FileUtils.delDir(new File(DATA_PATH));
-                HotdogManager.get().getProfile().edit().remove("key_cache_bundle_version").apply();
+                HotdogManager.get().getProfile().edit().remove(HotdogProfile.Key.KEY_CACHE_BUNDLE_VERSION).apply();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -93,7 +94,7 @@ public class ReactBundleManager {
                 VersionManager.resetVersion(nativeAppVersion);
             }
         } else {
-            if (HotdogManager.get().getProfile().contains("key_reload_type")) {
+            if (HotdogManager.get().getProfile().contains(HotdogProfile.Key.KEY_RELOAD_TYPE)) {
                  LogUtils.d(TAG, "不是第一次打开");
                  mHandler.post(new Runnable() {
                      @Override
@@ -118,7 +119,7 @@ public class ReactBundleManager {
     }
 
     public void onActivityStop() {
-        String reloadType = HotdogManager.get().getProfile().getString("key_reload_type", "none");
+        String reloadType = HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_RELOAD_TYPE, "none");
         String versionCode = VersionManager.getCacheBundleVersion();
         if ("1".equalsIgnoreCase(reloadType) && HotdogManager.get().isAppBackground()) {
             reloadJsBundle(versionCode, reloadType);
@@ -240,7 +241,7 @@ public class ReactBundleManager {
     }
 
     private void clear() {
-        HotdogManager.get().getProfile().edit().remove("key_reload_type").apply();
+        HotdogManager.get().getProfile().edit().remove(HotdogProfile.Key.KEY_RELOAD_TYPE).apply();
     }
 
 

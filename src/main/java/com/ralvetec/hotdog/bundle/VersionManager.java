@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.ralvetec.hotdog.HotdogManager;
+import com.ralvetec.hotdog.config.HotdogProfile;
 import com.ralvetec.hotdog.utils.ErrorHandle;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ public class VersionManager {
     private static final String TAG = "VersionManager";
 
     public static String getCurrentBundleVersion() {
-        return HotdogManager.get().getProfile().getString("key_bundle_version", getCurrentAppVersion());
+        return HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_BUNDLE_VERSION, getCurrentAppVersion());
     }
 
     public static String getLastBundleVersion() {
@@ -26,16 +27,16 @@ public class VersionManager {
     }
 
     public static String getCacheBundleVersion() {
-        return HotdogManager.get().getProfile().getString("key_cache_bundle_version", "");
+        return HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_CACHE_BUNDLE_VERSION, "");
     }
 
     public static String getCurrentAppVersion() {
-        return HotdogManager.get().getProfile().getString("key_app_version", "");
+        return HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_APP_VERSION, "");
     }
 
     public static List<String> getAllBundleVersion() {
         List<String> arrayList = new ArrayList<String>();
-        String allBundle = HotdogManager.get().getProfile().getString("key_all_bundle_version", "");
+        String allBundle = HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_ALL_BUNDLE_VERSION, "");
         arrayList.addAll(Arrays.asList(allBundle.split(",")));
         return arrayList;
     }
@@ -43,10 +44,10 @@ public class VersionManager {
     public static boolean resetVersion(String appVersion) {
         try {
             HotdogManager.get().getProfile().edit()
-                    .putString("key_bundle_version", appVersion)
-                    .putString("key_app_version", appVersion)
-                    .putString("key_all_bundle_version", appVersion + ",")
-                    .remove("key_cache_bundle_version")
+                    .putString(HotdogProfile.Key.KEY_BUNDLE_VERSION, appVersion)
+                    .putString(HotdogProfile.Key.KEY_APP_VERSION, appVersion)
+                    .putString(HotdogProfile.Key.KEY_ALL_BUNDLE_VERSION, appVersion + ",")
+                    .remove(HotdogProfile.Key.KEY_CACHE_BUNDLE_VERSION)
                     .apply();
             return true;
         } catch (Exception e) {
@@ -58,10 +59,10 @@ public class VersionManager {
     public static boolean clearAll() {
         try {
             HotdogManager.get().getProfile().edit()
-                    .remove("key_bundle_version")
-                    .remove("key_app_version")
-                    .remove("key_all_bundle_version")
-                    .remove("key_cache_bundle_version")
+                    .remove(HotdogProfile.Key.KEY_BUNDLE_VERSION)
+                    .remove(HotdogProfile.Key.KEY_APP_VERSION)
+                    .remove(HotdogProfile.Key.KEY_ALL_BUNDLE_VERSION)
+                    .remove(HotdogProfile.Key.KEY_CACHE_BUNDLE_VERSION)
                     .apply();
             return true;
         } catch (Exception e) {
@@ -72,12 +73,12 @@ public class VersionManager {
 
     public static boolean addNewVersion(String version) {
         try {
-            String sum = HotdogManager.get().getProfile().getString("key_all_bundle_version", "");
+            String sum = HotdogManager.get().getProfile().getString(HotdogProfile.Key.KEY_ALL_BUNDLE_VERSION, "");
             SharedPreferences.Editor editor = HotdogManager.get().getProfile().edit();
             if (!hasVersion(version)) {
-                editor.putString("key_all_bundle_version", sum + version + ",");
+                editor.putString(HotdogProfile.Key.KEY_ALL_BUNDLE_VERSION, sum + version + ",");
             }
-            editor.putString("key_bundle_version", version).apply();
+            editor.putString(HotdogProfile.Key.KEY_BUNDLE_VERSION, version).apply();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,8 +114,8 @@ public class VersionManager {
                 sb.append(s);
                 sb.append(",");
             }
-            HotdogManager.get().getProfile().edit().putString("key_all_bundle_version", sb.toString()).apply();
-            HotdogManager.get().getProfile().edit().putString("key_bundle_version", version).apply();
+            HotdogManager.get().getProfile().edit().putString(HotdogProfile.Key.KEY_ALL_BUNDLE_VERSION, sb.toString()).apply();
+            HotdogManager.get().getProfile().edit().putString(HotdogProfile.Key.KEY_BUNDLE_VERSION, version).apply();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

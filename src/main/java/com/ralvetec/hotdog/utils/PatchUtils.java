@@ -16,12 +16,12 @@ public class PatchUtils {
      * target file that can't be created, returns false.
      */
     public static boolean patchBundle(String oldVersion, String targetVersion) {
-        String oldBundlePath = ReactBundleManager.BUNDLE_ZIP_FILE_TEMP_PATH.replace("{version}", oldVersion);
-        String diffPath = ReactBundleManager.BUNDLE_DIFF_FILE_TEMP_PATH.replace("{version}", oldVersion);
+        String oldBundlePath = ReactBundleManager.BUNDLE_ZIP_FILE_TEMP_PATH.replace(ReactBundleManager.VERSION, oldVersion);
+        String diffPath = ReactBundleManager.BUNDLE_DIFF_FILE_TEMP_PATH.replace(ReactBundleManager.VERSION, oldVersion);
         if (!new File(oldBundlePath).exists() || !new File(diffPath).exists()) {
            return false;
         }
-        String targetBundlePath = ReactBundleManager.BUNDLE_ZIP_FILE_TEMP_PATH.replace("{version}", targetVersion);
+        String targetBundlePath = ReactBundleManager.BUNDLE_ZIP_FILE_TEMP_PATH.replace(ReactBundleManager.VERSION, targetVersion);
         // 目标文件创建失败时不打补丁，直接返回false
         if (!FileUtils.createFileIfNeed(targetBundlePath)) {
             return false;
