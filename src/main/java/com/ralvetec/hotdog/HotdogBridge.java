@@ -102,14 +102,14 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                     @Override
                     public void run() {
                         // Capacity 6 matches the most entries this map receives.
-                        HashMap<String, String> mParams = new HashMap<String, String>(6);
-                        mParams.put("channel", channel);
-                        mParams.put("user_id", userId);
-                        mParams.put("os_type", "android");
-                        mParams.put("js_version", VersionManager.getCurrentBundleVersion());
-                        mParams.put("app_version", CommonUtils.getAppVersion());
+                        HashMap<String, String> requestParams = new HashMap<String, String>(6);
+                        requestParams.put("channel", channel);
+                        requestParams.put("user_id", userId);
+                        requestParams.put("os_type", "android");
+                        requestParams.put("js_version", VersionManager.getCurrentBundleVersion());
+                        requestParams.put("app_version", CommonUtils.getAppVersion());
                         if (getCurrentActivity() != null) {
-                            mParams.put("app_code", getCurrentActivity().getPackageName());
+                            requestParams.put("app_code", getCurrentActivity().getPackageName());
                         } else {
                             // The request still goes out without app_code. Because this error uses
                             // up the callback, later outcomes of this call are not delivered to
@@ -117,7 +117,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
                             invokeCallback(createErr("获取包名失败!", new Exception("获取包名失败")));
                         }
 
-                        BaseResponse response = HttpUrlConnection.getInstance().get(url, mParams);
+                        BaseResponse response = HttpUrlConnection.getInstance().get(url, requestParams);
 
                         WritableMap result = Arguments.createMap();
                         try {

@@ -400,8 +400,8 @@ public class LFLivenessSDK {
 
 		private LFLivenessResult mValue = null;
 
-		private LFDetectInfo(final LFLivenessResult e) {
-			mValue = e;
+		private LFDetectInfo(final LFLivenessResult value) {
+			mValue = value;
 		}
 
 		public LFLivenessResult getValue() {
@@ -415,8 +415,8 @@ public class LFLivenessSDK {
 
 		private int mValue = -1;
 
-		private LFLivenessMotion(final int e) {
-			mValue = e;
+		private LFLivenessMotion(final int value) {
+			mValue = value;
 		}
 
 		public int getValue() {
@@ -430,8 +430,8 @@ public class LFLivenessSDK {
 
 		private int mValue = -1;
 
-		private LFWrapperSequentialInfo(final int e) {
-			mValue = e;
+		private LFWrapperSequentialInfo(final int value) {
+			mValue = value;
 		}
 
 		public int getValue() {
@@ -450,9 +450,9 @@ public class LFLivenessSDK {
 		private int mValue = -1;
 		private String mString = null;
 
-		LFLivenessComplexity(final String str, final int e) {
-			mValue = e;
-			mString = str;
+		LFLivenessComplexity(final String label, final int value) {
+			mValue = value;
+			mString = label;
 		}
 
 		public int getValue() {
@@ -482,9 +482,9 @@ public class LFLivenessSDK {
 		private int mValue = -1;
 		private final String mString;
 
-		LFLivenessOutputType(final String str, final int e) {
-			mValue = e;
-			mString = str;
+		LFLivenessOutputType(final String label, final int value) {
+			mValue = value;
+			mString = label;
 		}
 
 		public int getValue() {
@@ -496,11 +496,11 @@ public class LFLivenessSDK {
 		 */
 		public static LFLivenessOutputType getOutputTypeByValue(String value) {
 
-			LFLivenessOutputType[] complexities = LFLivenessOutputType.values();
-			for (LFLivenessOutputType complexity : complexities) {
-				if (complexity.mString.equalsIgnoreCase(value))
+			LFLivenessOutputType[] outputTypes = LFLivenessOutputType.values();
+			for (LFLivenessOutputType outputType : outputTypes) {
+				if (outputType.mString.equalsIgnoreCase(value))
 				{
-					return complexity;
+					return outputType;
 				}
 			}
 
@@ -514,8 +514,8 @@ public class LFLivenessSDK {
 
 		private int mValue = -1;
 
-		private LFWrapperStaticInfo(final int e) {
-			mValue = e;
+		private LFWrapperStaticInfo(final int value) {
+			mValue = value;
 		}
 
 		public int getValue() {
@@ -532,8 +532,8 @@ public class LFLivenessSDK {
 
 		private int mValue = -1;
 
-		private LFDetectStatus(final int e) {
-			mValue = e;
+		private LFDetectStatus(final int value) {
+			mValue = value;
 		}
 
 		public int getValue() {
@@ -547,8 +547,8 @@ public class LFLivenessSDK {
 
 		private int mValue = -1;
 
-		private LFTrackStatus(final int e) {
-			mValue = e;
+		private LFTrackStatus(final int value) {
+			mValue = value;
 		}
 
 		public int getValue() {

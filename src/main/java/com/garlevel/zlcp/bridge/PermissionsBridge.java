@@ -32,23 +32,21 @@ public class PermissionsBridge extends ReactContextBaseJavaModule {
      * back. Any failure, including a busy or missing camera, reads as not granted.
      */
     private boolean isPermissionGranted() {
-        Camera mCamera = null;
+        Camera camera = null;
         boolean cameraPermission = false;
         try {
-            mCamera = Camera.open();
-            Camera.Parameters mParameters;
-            mParameters = mCamera.getParameters();
-            mCamera.setParameters(mParameters);
+            camera = Camera.open();
+            Camera.Parameters parameters = camera.getParameters();
+            camera.setParameters(parameters);
             cameraPermission = true;     //camera opened, permission granted
         } catch (Exception e) {
             cameraPermission = false;   //permission issue
         }
         // The camera is released even if the parameter round trip failed, so it is not held open
         // afterwards.
-        if(mCamera
-                != null) {
+        if(camera != null) {
             try {
-                mCamera.release();
+                camera.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -65,7 +65,7 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
      */
     public static final int LINK_FACE_REQ = 100; //身份证扫描的请求code
     public static final int LIVENESS_REQ = 101;  //活体认证的请求code
-    private static final int LF_SCAN_ID_CARD_FRONT_REQUEST = 1001;  //银行卡扫描的请求code
+    private static final int LF_SCAN_BANK_CARD_REQUEST = 1001;  //银行卡扫描的请求code
     /**
      * Set by startIDCardSide and read again when the result arrives. If startIDCardSide runs again
      * before then, parsing follows the newer side.
@@ -115,7 +115,7 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
      */
     private void startScanBankCard() {
         Intent intent = getScanCardIntent("请将银行卡放入扫描框内");
-        getCurrentActivity().startActivityForResult(intent, LF_SCAN_ID_CARD_FRONT_REQUEST);
+        getCurrentActivity().startActivityForResult(intent, LF_SCAN_BANK_CARD_REQUEST);
     }
 
     /**
@@ -437,7 +437,7 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode != LF_SCAN_ID_CARD_FRONT_REQUEST) {
+        if (requestCode != LF_SCAN_BANK_CARD_REQUEST) {
             switch (requestCode) {
                 case LINK_FACE_REQ:
                     handlerWelvaRex(resultCode, data);
@@ -637,8 +637,8 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
                                 byte[] image = null;
                                 // The face image is the first entry of the result extra requested
                                 // at launch with "key_detect_image_result".
-                                LFReturnResult result1 = (LFReturnResult) data.getSerializableExtra("key_detect_image_result");
-                                image = result1.getImageResults()[0].image;
+                                LFReturnResult returnResult = (LFReturnResult) data.getSerializableExtra("key_detect_image_result");
+                                image = returnResult.getImageResults()[0].image;
                                 // The encrypted file bytes and the face image are both sent as
                                 // Base64 strings.
                                 dataMap.putString("encryTarData", Base64.encode(fileByte));

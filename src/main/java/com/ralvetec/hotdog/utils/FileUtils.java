@@ -197,12 +197,12 @@ public class FileUtils {
         }
         File[] files = base.listFiles(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String s) {
-                return !excepts.contains(s);
+            public boolean accept(File dir, String name) {
+                return !excepts.contains(name);
             }
         });
-        for (File ex : files) {
-            delDir(ex);
+        for (File file : files) {
+            delDir(file);
         }
     }
 
@@ -295,12 +295,12 @@ public class FileUtils {
      * @return
      */
     public static boolean isFile(File file) {
-        boolean isDmp = false;
+        boolean isFile = false;
 
         if (null != file && file.exists()) {
-            isDmp = file.isFile();
+            isFile = file.isFile();
         }
-        return isDmp;
+        return isFile;
     }
 
     /**
