@@ -263,8 +263,6 @@ public class HotdogBridge extends ReactContextBaseJavaModule implements Lifecycl
     @NotProguard
     private void toIncrementUpdate(final String downloadUrl, final String reloadType, final String version, final boolean isManualUpdate, final String sign) {
 
-        final WritableMap result = Arguments.createMap();
-
         download(downloadUrl)
                 .map(new Function<DownloadResponse, Boolean>() {
                     @Override

@@ -205,7 +205,7 @@ public class LFLivenessSDK {
 	public synchronized boolean start(int motion) {
 
 		if (mJNI != null)
-			return (mJNI.cv_finance_wrapper_begin(motion) == 0 ? true : false);
+			return mJNI.cv_finance_wrapper_begin(motion) == 0;
 
 		return false;
 	}
@@ -396,7 +396,7 @@ public class LFLivenessSDK {
 
 	public enum LFDetectInfo {
 
-		DETECTINFO((LFLivenessResult) null);
+		DETECTINFO(null);
 
 		private LFLivenessResult mValue = null;
 

@@ -141,10 +141,6 @@ public class MoxieSDKBridge extends ReactContextBaseJavaModule {
                 mxParam.setThemeColor(map.getString("themeColor"));
             }
 
-            if(map.hasKey("navbarBackgroundColor")){
-                mxParam.setBannerBgColor(map.getString("navbarBackgroundColor"));
-            }
-
 
             // Only loginCode and loginType are read from this nested map.
             if(map.hasKey("loginCustom")){

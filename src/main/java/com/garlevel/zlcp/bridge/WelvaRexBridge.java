@@ -233,7 +233,6 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
             // Orientation is fixed at 1, the same value getScanOrientation yields for index 0.
             intent.putExtra("com.welvarex.card.orientation", 1);
 
-            intent.putExtra("com.welvarex.card.rectifiedImage", true);  // 获取身份证图片裁剪版
             activity.startActivityForResult(intent, LINK_FACE_REQ);
         }
     }
@@ -354,7 +353,6 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
                 Intent intent = new Intent();
                 intent.putExtras(extra);
                 intent.setClass(activity, LivenessActivity.class);
-                intent.putExtras(extra);
 
                 // Asks the liveness activity to return the detected images under
                 // "key_detect_image_result". handlerLiveness reads that extra on success.
@@ -634,11 +632,10 @@ public class WelvaRexBridge extends ReactContextBaseJavaModule {
                             public void onComplete() {
                                 WritableMap result = Arguments.createMap();
                                 WritableMap dataMap = Arguments.createMap();
-                                byte[] image = null;
                                 // The face image is the first entry of the result extra requested
                                 // at launch with "key_detect_image_result".
                                 LFReturnResult returnResult = (LFReturnResult) data.getSerializableExtra("key_detect_image_result");
-                                image = returnResult.getImageResults()[0].image;
+                                byte[] image = returnResult.getImageResults()[0].image;
                                 // The encrypted file bytes and the face image are both sent as
                                 // Base64 strings.
                                 dataMap.putString("encryTarData", Base64.encode(fileByte));

@@ -285,7 +285,7 @@ public class FileUtils {
         if (null == pathName || "".equals(pathName.trim()))
             return false;
         File file = new File(pathName);
-        return file.exists() ? file.isFile() : false;
+        return file.exists() && file.isFile();
     }
 
     /**
