@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * callback stored in WxPayBridge.mCallback.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    private static final String TAG = "WXPayEntryActivity";
+    private static final String TAG = "WXEntryActivity";
 
     private IWXAPI api;
 

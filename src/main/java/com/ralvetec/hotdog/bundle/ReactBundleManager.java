@@ -58,9 +58,9 @@ public class ReactBundleManager {
         init();
     }
 
-    public static ReactBundleManager create(ReactNativeHost mReactNativeHost) {
+    public static ReactBundleManager create(ReactNativeHost reactNativeHost) {
         if (INSTANCE == null) {
-            INSTANCE = new ReactBundleManager(mReactNativeHost);
+            INSTANCE = new ReactBundleManager(reactNativeHost);
         }
         return INSTANCE;
     }
