@@ -9,9 +9,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,12 +50,8 @@ public class UpdateServerRule extends ExternalResource {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 requests.add(exchange.getRequestURI().toString());
-                byte[] bytes = body.getBytes("UTF-8");
                 exchange.getResponseHeaders().set("sign", "unchecked");
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
+                UpdateServer.send(exchange, 200, body.getBytes("UTF-8"));
             }
         });
         return url.replace("/check", "/fixed");
