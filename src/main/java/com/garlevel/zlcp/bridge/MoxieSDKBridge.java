@@ -31,7 +31,6 @@ public class MoxieSDKBridge extends ReactContextBaseJavaModule {
     private MoxieSDKActivityEventListener mActivityEventListener;
     private Callback gStartMoxieSDKCallback = null;
     private ReactContext mReactContext;
-    private Callback mCallback;
 
     public MoxieSDKBridge(ReactApplicationContext reactContext) {
         super(reactContext);
